@@ -11,6 +11,7 @@ import java.util.EventObject;
 import java.util.List;
 import java.util.Map;
 
+import kd.bd.sbd.enums.BillStatusEnum;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
@@ -32,8 +33,6 @@ import kd.bos.report.ReportList;
 import kd.bos.report.plugin.AbstractReportFormPlugin;
 import kd.bos.servicehelper.org.OrgViewServiceHelper;
 import kd.bos.servicehelper.org.model.OrgViewTypeEnum;
-import kd.scmc.pm.business.helper.OrgHelper;
-import kd.scmc.pm.enums.StatusEnum;
 import kd.scmc.pm.utils.CommonUtils;
 
 /**
@@ -76,7 +75,7 @@ public class PurApplyRptPlugin extends AbstractReportFormPlugin implements Befor
         IDataModel model = getModel();
         String formId = getView().getFormShowParameter().getFormId();
         long orgId = RequestContext.get().getOrgId();
-        List<Long> purorgList = OrgHelper.getHasPermissionOrg(formId, OrgViewTypeEnum.IS_PURCHASE.getViewType());
+        List<Long> purorgList = getHasPermissionOrg(formId, OrgViewTypeEnum.IS_PURCHASE.getViewType());
         if(purorgList != null && !purorgList.isEmpty()){
             // The login org is preferred when the user holds purchase permission on it. Otherwise
             // the first permitted org is used. With no permitted org, neither the org nor the
@@ -166,7 +165,7 @@ public class PurApplyRptPlugin extends AbstractReportFormPlugin implements Befor
                     qfilters.add(qFilterEndDate);
                 }
                 // Only bills in the audited status can be picked.
-                qfilters.add(new QFilter("billstatus", "in", new String[]{StatusEnum.AUDIT.getValue()}));
+                qfilters.add(new QFilter("billstatus", "in", new String[]{BillStatusEnum.AUDIT.getValue()}));
                 showParameter.getListFilterParameter().setQFilters(qfilters);
                 break;
             case "headproject":

@@ -16,7 +16,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.TimeServiceHelper;
 import kd.bos.servicehelper.user.UserServiceHelper;
 import kd.scmc.pm.business.helper.AppParameterHelper;
-import kd.scmc.pm.utils.DateUtil;
+import kd.scmc.pm.report.purorderquery.JoinFinApBillFunction;
 import kd.sdk.annotation.SdkDeprecated;
 
 /**
@@ -39,9 +39,9 @@ public class PmReceivingTimeRptHelper {
 
         // 日期过滤
         Date startDate = filterInfo.getDate("startdate");
-        filters.add(new QFilter("billentry.deliverdate", ">=", DateUtil.getStartOrEndDate(startDate, false)));
+        filters.add(new QFilter("billentry.deliverdate", ">=", getStartOrEndDate(startDate, false)));
         Date endDate = filterInfo.getDate("enddate");
-        filters.add(new QFilter("billentry.deliverdate", "<=", DateUtil.getStartOrEndDate(endDate, true)));
+        filters.add(new QFilter("billentry.deliverdate", "<=", getStartOrEndDate(endDate, true)));
 
         // 过滤条件组织
         DynamicObject purOrg = filterInfo.getDynamicObject("purorg");
@@ -272,7 +272,7 @@ public class PmReceivingTimeRptHelper {
         List<QFilter> filters = new ArrayList<>();
 
         // 日期过滤
-        QFilter date = new QFilter("billentry.deliverdate", "=", DateUtil.getDate(TimeServiceHelper.today()));
+        QFilter date = new QFilter("billentry.deliverdate", "=", JoinFinApBillFunction.getDate(TimeServiceHelper.today()));
         filters.add(date);
 
         return filters;

@@ -223,7 +223,7 @@ public class JoinFinApBillFunction extends GroupReduceFunction {
 	 * Formatting and then parsing with a date-only pattern drops the time of day in the default
 	 * time zone.
 	 */
-	private static Date getDate(Date date) {
+	public static Date getDate(Date date) {
 		// 返回正确格式时间
 		DateFormat dateFormate = new SimpleDateFormat("yyyy-MM-dd"); // 得到固定格式date
 		String dateStr = dateFormate.format(date);

@@ -35,7 +35,6 @@ import kd.bos.session.SHAUtils;
 import kd.bplat.scmc.report.conf.ReportConf;
 import kd.bplat.scmc.report.core.ReportDataHandle;
 import kd.bplat.scmc.report.util.ReportUtil;
-import kd.scmc.pm.business.helper.OrgHelper;
 import kd.scmc.pm.report.helper.PurRptHelper;
 import kd.scmc.pm.utils.CommonUtils;
 
@@ -79,7 +78,7 @@ public class SupplierTradeSumRptPlugin extends AbstractReportFormPlugin implemen
 		long orgId = RequestContext.get().getOrgId();
 
 		// 取采购用户当前组织:1)当前登录组织有权限，取当前登录组织；2)否则取有权限的组织集合第一个组织；
-		List<Long> purorgList = OrgHelper.getHasPermissionOrg(formId, OrgViewTypeEnum.IS_PURCHASE.getViewType());
+		List<Long> purorgList = getHasPermissionOrg(formId, OrgViewTypeEnum.IS_PURCHASE.getViewType());
 		if (purorgList == null || purorgList.isEmpty()) { // 无采购组织，跳出
 			return;
 		}
@@ -109,7 +108,7 @@ public class SupplierTradeSumRptPlugin extends AbstractReportFormPlugin implemen
 		IDataModel model = this.getModel();
 
 		Calendar cal = Calendar.getInstance();
-		cal.set(Calendar.HOUR, 0);
+		cal.set(Calendar.HOUR_OF_DAY, 0);
 		cal.set(Calendar.MINUTE, 0);
 		cal.set(Calendar.SECOND, 0);
 		cal.set(Calendar.MILLISECOND, 0);

@@ -35,7 +35,8 @@ import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.TimeServiceHelper;
 import kd.bos.servicehelper.org.model.OrgViewTypeEnum;
 import kd.bos.servicehelper.user.UserServiceHelper;
-import kd.scmc.pmp.business.helper.OrgHelper;
+import kd.scmc.pm.report.helper.PurRptHelper;
+import kd.scmc.pm.report.suppliertradesum.SupplierTradeSumRptPlugin;
 import kd.scmc.pmp.report.helper.MultiOrgHelper;
 import kd.scmc.pmp.report.helper.PurHistoricalPriceRptHelper;
 
@@ -94,7 +95,7 @@ public class PurHistoricalPriceReportPlugin extends AbstractReportFormPlugin imp
         // field stays empty and verifyQuery blocks the query.
         if (org == null || org.isEmpty()) {
             final String formId = this.getView().getFormShowParameter().getFormId();
-            final List<Long> orgList = OrgHelper.getHasPermissionOrg(formId, "02");
+            final List<Long> orgList = SupplierTradeSumRptPlugin.getHasPermissionOrg(formId, "02");
             if (orgList != null && orgList.size() > 0) {
                 final long orgId = RequestContext.get().getOrgId();
                 if (orgList.contains(orgId)) {
@@ -141,7 +142,7 @@ public class PurHistoricalPriceReportPlugin extends AbstractReportFormPlugin imp
         switch (key) {
             case "orgfield":
                 final String formId = this.getView().getFormShowParameter().getFormId();
-                final List<Long> orgList = OrgHelper.getHasPermissionOrg(formId,
+                final List<Long> orgList = SupplierTradeSumRptPlugin.getHasPermissionOrg(formId,
                         OrgViewTypeEnum.IS_PURCHASE.getViewType());
                 // Lists only orgs in which the user has purchase-view permission.
                 formShowParameter.getListFilterParameter().setFilter(new QFilter("id", "in", orgList));
@@ -151,8 +152,8 @@ public class PurHistoricalPriceReportPlugin extends AbstractReportFormPlugin imp
                 // least one org is required. If the helper returns no filter, the list is left
                 // unfiltered.
                 if ((org != null) && !org.isEmpty()) {
-                    listOrgId = MultiOrgHelper.getBaseDataLongIds(this.getView(), "orgfield");
-                    QFilter bd_material = MultiOrgHelper.getBaseDataFilter("bd_material", listOrgId);
+                    listOrgId = getBaseDataPkIds(org);
+                    QFilter bd_material = PurRptHelper.getBaseDataFilter("bd_material", listOrgId);
                     if (bd_material != null) {
                         formShowParameter.getListFilterParameter().setFilter(bd_material);
                     }
@@ -166,8 +167,8 @@ public class PurHistoricalPriceReportPlugin extends AbstractReportFormPlugin imp
                 break;
             case "supplierfield":
                 if ((org != null) && !org.isEmpty()) {
-                    listOrgId = MultiOrgHelper.getBaseDataLongIds(this.getView(), "orgfield");
-                    QFilter bd_supplier = MultiOrgHelper.getBaseDataFilter("bd_supplier", listOrgId);
+                    listOrgId = getBaseDataPkIds(org);
+                    QFilter bd_supplier = PurRptHelper.getBaseDataFilter("bd_supplier", listOrgId);
                     if (bd_supplier != null) {
                         formShowParameter.getListFilterParameter().setFilter(bd_supplier);
                     }
@@ -184,10 +185,10 @@ public class PurHistoricalPriceReportPlugin extends AbstractReportFormPlugin imp
                     long currentUserId = UserServiceHelper.getCurrentUserId();
                     QFilter f;
                     QFilter q = null;
-                    listOrgId = MultiOrgHelper.getBaseDataLongIds(this.getView(), "orgfield");
+                    listOrgId = getBaseDataPkIds(org);
                     f = MultiOrgHelper.getOrgGrpQfilter(listOrgId);
                     formShowParameter.getListFilterParameter().setFilter(f);
-                    QFilter bd_operatorgroup = MultiOrgHelper.getBaseDataFilter("bd_operatorgroup", listOrgId);
+                    QFilter bd_operatorgroup = PurRptHelper.getBaseDataFilter("bd_operatorgroup", listOrgId);
                     if (bd_operatorgroup != null) {
                         formShowParameter.getListFilterParameter().setFilter(bd_operatorgroup);
                     }

@@ -1,0 +1,6 @@
+/* Stand-in for the host ERP platform's API, not the platform itself (see README). */
+package kd.bos.form.control.events;
+
+public interface ItemClickListener {
+    void itemClick(ItemClickEvent evt);
+}
