@@ -258,8 +258,9 @@ public class PurchaseReportsExample {
         System.out.println("   getImSalOutSelectField: " + PmReceivingTimeRptHelper.getImSalOutSelectField());
         System.out.println("   expireFilter: " + PmReceivingTimeRptHelper.expireFilter(param));
         System.out.println("   todayFilter: " + PmReceivingTimeRptHelper.todayFilter());
-        Date date = PmReceivingTimeRptHelper.getSearchDate(param).get(0);
-        System.out.println("   getSearchDate: " + PmReceivingTimeRptHelper.getSearchDate(param) + "; getStartOrEndDate of "
+        List<Date> searchDate = PmReceivingTimeRptHelper.getSearchDate(param);
+        Date date = searchDate.get(0);
+        System.out.println("   getSearchDate: " + searchDate + "; getStartOrEndDate of "
                 + PmReceivingTimeRptHelper.getStringDate1(date) + ": "
                 + PmReceivingTimeRptHelper.getStringDate1(PmReceivingTimeRptHelper.getStartOrEndDate(date, false)) + " / "
                 + PmReceivingTimeRptHelper.getStringDate1(PmReceivingTimeRptHelper.getStartOrEndDate(date, true))
@@ -278,11 +279,10 @@ public class PurchaseReportsExample {
         }
         controls.add(new Toolbar("toolbarap"));
         controls.add(new ReportList("reportlistap"));
-        if (queryParam != null) {
-            controls.add(new Control("showkeycols"));
-        }
         ReportView view = new ReportView(parameter, controls.toArray(new Control[0]));
-        view.setValue("showkeycols", "material,supplier");
+        if (queryParam != null) {
+            view.setValue("showkeycols", "material,supplier");
+        }
         view.open(plugin);
         System.out.println("2-3. " + formId + " opened with " + plugin.getClass().getSimpleName());
         print(view, "   defaults:", f7Fields[0], "startdate", "enddate");
