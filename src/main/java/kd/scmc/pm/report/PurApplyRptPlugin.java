@@ -281,7 +281,8 @@ public class PurApplyRptPlugin extends AbstractReportFormPlugin implements Befor
      * 取当天的开始或结束时间
      */
     private Date getStartOrEndDate(Date date,boolean isEnd) {
-        // Only hour, minute and second are set. Milliseconds stay as they were in the input date.
+        // Only hour, minute and second are set, and milliseconds for the start. The end keeps the
+        // input date's milliseconds.
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
         if (isEnd) {
@@ -293,6 +294,7 @@ public class PurApplyRptPlugin extends AbstractReportFormPlugin implements Befor
             cal.set(Calendar.HOUR_OF_DAY, 0);
             cal.set(Calendar.MINUTE, 0);
             cal.set(Calendar.SECOND, 0);
+            cal.set(Calendar.MILLISECOND, 0);
         }
         return cal.getTime();
     }

@@ -316,8 +316,8 @@ public class PmReceivingTimeRptHelper {
      */
     public static Date getStartOrEndDate(Date date, boolean isEnd) {
 
-        // Uses the JVM default time zone. Milliseconds are not reset: 10:15:30.250 with isEnd true
-        // becomes 23:59:59.250.
+        // Uses the JVM default time zone. Milliseconds are reset for the start only: 10:15:30.250
+        // with isEnd true becomes 23:59:59.250.
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
         if (isEnd) {
@@ -328,6 +328,7 @@ public class PmReceivingTimeRptHelper {
             cal.set(Calendar.HOUR_OF_DAY, 0);
             cal.set(Calendar.MINUTE, 0);
             cal.set(Calendar.SECOND, 0);
+            cal.set(Calendar.MILLISECOND, 0);
         }
 
         return cal.getTime();

@@ -123,6 +123,7 @@ public class JoinFinApBillFunction extends GroupReduceFunction {
 					break findAuditDate;
 				}
 			}
+			podate.close();
 		}
 
 		// 创建数据集
@@ -167,12 +168,14 @@ public class JoinFinApBillFunction extends GroupReduceFunction {
 				return;
 			}
 
-			if (finish.copy().getRowMeta() != null) {
-				String[] fieldNames = finish.copy().getRowMeta().getFieldNames();
+			DataSet copy = finish.copy();
+			if (copy.getRowMeta() != null) {
+				String[] fieldNames = copy.getRowMeta().getFieldNames();
 				if (fieldNames != null) {
 					fieldNameList = Arrays.asList(fieldNames);
 				}
 			}
+			copy.close();
 
 			// 迭代返回行集合，给每个字段赋上值，最终塞到collector里面
 			while (finish.hasNext()) {
@@ -205,12 +208,16 @@ public class JoinFinApBillFunction extends GroupReduceFunction {
 				}
 				collector.collect(new RowX(objs));
 			}
+			finish.close();
+			finApDS.close();
 		} else {
 			// 关联不成功 直接塞进去原始数据
 			for (Object[] objs : list) {
 				collector.collect(new RowX(objs));
 			}
 		}
+		finApDataSet.close();
+		srcData.close();
 	}
 
 	@Override

@@ -190,7 +190,7 @@ public class PurHistoricalPriceReportPlugin extends AbstractReportFormPlugin imp
                     formShowParameter.getListFilterParameter().setFilter(f);
                     QFilter bd_operatorgroup = PurRptHelper.getBaseDataFilter("bd_operatorgroup", listOrgId);
                     if (bd_operatorgroup != null) {
-                        formShowParameter.getListFilterParameter().setFilter(bd_operatorgroup);
+                        formShowParameter.getListFilterParameter().setFilter(f.and(bd_operatorgroup));
                     }
                     formShowParameter.setShowApproved(false);
                 } else {

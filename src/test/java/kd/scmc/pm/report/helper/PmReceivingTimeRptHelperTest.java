@@ -120,7 +120,7 @@ class PmReceivingTimeRptHelperTest {
         filter.addFilterItem("startdate", null);
         filter.addFilterItem("enddate", date);
         assertEquals(List.of(date), PmReceivingTimeRptHelper.getSearchDate(param));
-        assertEquals(day(-1, 0, 0).getTime() + 250, PmReceivingTimeRptHelper.getStartOrEndDate(date, false).getTime());
+        assertEquals(day(-1, 0, 0).getTime(), PmReceivingTimeRptHelper.getStartOrEndDate(date, false).getTime());
         assertEquals(day(0, 0, 0).getTime() - 750, PmReceivingTimeRptHelper.getStartOrEndDate(date, true).getTime());
         assertEquals(PmReceivingTimeRptHelper.getStringDate2(date) + " 10:15:00", PmReceivingTimeRptHelper.getStringDate1(date));
         assertEquals(List.of(501L, 502L), PmReceivingTimeRptHelper.getBaseDataPkIds(baseData(501L, 502L)));

@@ -11,10 +11,13 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.time.LocalTime;
+import java.time.ZoneOffset;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -51,8 +54,13 @@ class SupplierTradeSumRptPluginTest {
     void opensOnTheFirstPermittedOrgAndTodaysMidnight() {
         assertEquals(1, orgs(view).size());
         assertEquals(101L, orgs(view).get(0).get("fbasedataid_id"));
+        TimeZone zone = TimeZone.getDefault();
+        // Opened in the afternoon of the zone.
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(13 - LocalTime.now(ZoneOffset.UTC).getHour())));
+        openWithTwoPermittedOrgs();
         assertEquals(day(0, 0, 0), view.getValue("startdate"));
         assertEquals(day(0, 0, 0), view.getValue("enddate"));
+        TimeZone.setDefault(zone);
 
         login(102L, "pm_suppliertradesummary_n", 101L, 102L);
         view = form("pm_suppliertradesummary_n", "headorg").open(new SupplierTradeSumRptPlugin());

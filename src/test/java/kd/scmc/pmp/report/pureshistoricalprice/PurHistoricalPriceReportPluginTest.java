@@ -85,7 +85,7 @@ class PurHistoricalPriceReportPluginTest {
         assertEquals("id in (102,100)", listFilter(clickF7(view, "orgfield")).getFilter().toString());
         for (String field : new String[] { "materialfield", "supplierfield", "operatorgroupfield" }) {
             QFilter filter = listFilter(clickF7(view, field)).getFilter();
-            assertTrue(filter.test(new DynamicObject("useorg", 102L)), field);
+            assertTrue(filter.test(new DynamicObject("useorg", 102L, "createorg", 102L)), field);
             assertFalse(filter.test(new DynamicObject("useorg", 101L)), field);
         }
         assertFalse(clickF7(view, "deptfield").isCancel());
