@@ -137,7 +137,7 @@ public class PurApplyRptPlugin extends AbstractReportFormPlugin implements Befor
             case "headorg":
                 // Uses the JSON list cached under this key when it is present. Otherwise it
                 // queries the orgs this report's entity grants purchase rights on.
-                String purpkSet = this.getPageCache().get("hasPermissionPurOrg");
+                String purpkSet = this.getPageCache().get(HAS_PERMISSION_PUR_ORG);
                 if (purpkSet == null || purpkSet.length() < 1){
                     List<Long> orgList = getHasPermissionOrg("pm_purapplyrpt", OrgViewTypeEnum.IS_PURCHASE.getViewType());
                     showParameter.getListFilterParameter().setFilter(new QFilter("id", "in", orgList));
@@ -194,15 +194,15 @@ public class PurApplyRptPlugin extends AbstractReportFormPlugin implements Befor
     public boolean verifyQuery(ReportQueryParam param) {
         super.verifyQuery(param);
         FilterInfo filter = param.getFilter();
-        DynamicObject org = (DynamicObject)filter.getDynamicObject("headorg");
+        DynamicObject org = filter.getDynamicObject("headorg");
         // The query is refused without a purchase org. Every org-dependent selector in
         // beforeF7Select relies on the same rule.
         if (org==null){
             this.getView().showTipNotification(ResManager.loadKDString("请选择采购组织。", "PurApplyRptPlugin_1", "scmc-pm-report",new Object[0]));
             return false;
         }
-        Date startdate=(Date)filter.getDate("startdate");
-        Date enddate=(Date)filter.getDate("enddate");
+        Date startdate=filter.getDate("startdate");
+        Date enddate=filter.getDate("enddate");
         if(startdate==null||enddate==null){
             this.getView().showTipNotification(ResManager.loadKDString("请选择日期。", "PurApplyRptPlugin_2", "scmc-pm-report",new Object[0]));
             return false;
@@ -229,8 +229,8 @@ public class PurApplyRptPlugin extends AbstractReportFormPlugin implements Befor
             Instant instant = enddate.toInstant();
             ZoneId zone = ZoneId.systemDefault();
             LocalDateTime localDateTime = LocalDateTime.ofInstant(instant, zone);
-            LocalDate compareDateX = localDateTime.toLocalDate().minusYears(diffYear);
-            if(startdate.before(java.sql.Date.valueOf(compareDateX))){
+            LocalDate earliestStartDate = localDateTime.toLocalDate().minusYears(diffYear);
+            if(startdate.before(java.sql.Date.valueOf(earliestStartDate))){
                 String message = String.format(
                         ResManager.loadKDString("日期范围不允许超过%s年。", "PM-E-580665", "scmc-pm-report",
                                 new Object[0]),
