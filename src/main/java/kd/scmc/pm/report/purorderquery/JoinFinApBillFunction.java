@@ -80,7 +80,7 @@ public class JoinFinApBillFunction extends GroupReduceFunction {
 		List<Object[]> list = new ArrayList<>();
 		while (iterator.hasNext()) {
 			Object[] objs = new Object[size];
-			rowX = (RowX) iterator.next();
+			rowX = iterator.next();
 			// 复制行数据，并收集供应商id、结算组织id
 			for (int i = 0; i < size; i++) {
 				value = rowX.get(i);
@@ -117,10 +117,10 @@ public class JoinFinApBillFunction extends GroupReduceFunction {
 			// earliest audit date.
 			DataSet podate = QueryServiceHelper.queryDataSet("queryPurOrder", "pm_purorderbill", "id,auditdate",
 					new QFilter[] { new QFilter("id", "in", billIds) }, "auditdate asc");
-			findAuditDate: for (Row row : podate) {
+			for (Row row : podate) {
 				if (row.getDate("auditdate") != null) {
 					auditdateMin = row.getDate("auditdate");
-					break findAuditDate;
+					break;
 				}
 			}
 			podate.close();
@@ -155,13 +155,11 @@ public class JoinFinApBillFunction extends GroupReduceFunction {
 
 		// 进行分组求和操作求出源采购订单每条分录对应的已结算、已开票金额
 		if (finApDataSet.hasNext()) {
-			DataSet finApDS = null;
-			finApDS = finApDataSet
+			DataSet finApDS = finApDataSet
 					.groupBy(new String[] { "corebillid", "corebillentryid" }).sum("invoicedamt").sum("settledamt")
 							.finish(); // 分组求和
-			DataSet finish = null;
 			// Rows are matched on the entry id alone. The order id only serves as a grouping key.
-			finish = srcData.leftJoin(finApDS).on("billentryid", "corebillentryid")
+			DataSet finish = srcData.leftJoin(finApDS).on("billentryid", "corebillentryid")
 					.select(this.orderShowCols, new String[] { "invoicedamt", "settledamt" }).finish();
 			List<String> fieldNameList = new ArrayList<>();
 			if (finish == null) {
@@ -232,14 +230,14 @@ public class JoinFinApBillFunction extends GroupReduceFunction {
 	 */
 	public static Date getDate(Date date) {
 		// 返回正确格式时间
-		DateFormat dateFormate = new SimpleDateFormat("yyyy-MM-dd"); // 得到固定格式date
-		String dateStr = dateFormate.format(date);
-		Date targerDate = null;
+		DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd"); // 得到固定格式date
+		String dateStr = dateFormat.format(date);
+		Date targetDate = null;
 		try {
-			targerDate = dateFormate.parse(dateStr);
+			targetDate = dateFormat.parse(dateStr);
 		} catch (ParseException e) {
 			throw new KDBizException(e.getMessage());
 		}
-		return targerDate;
+		return targetDate;
 	}
 }
