@@ -52,14 +52,14 @@ public class PmReceivingTimeRptHelper {
             filters.add(new QFilter("org", "=", purOrgValue));
         }
         // 获取供应商参数值
-        DynamicObjectCollection cusColl = filterInfo.getDynamicObjectCollection("supplier");
+        DynamicObjectCollection supplierColl = filterInfo.getDynamicObjectCollection("supplier");
         List<Long> supplierList = new ArrayList<>(16);
-        List<Long> cuss = getBaseDataPkIds(cusColl);
+        List<Long> supplierIds = getBaseDataPkIds(supplierColl);
         // getBaseDataPkIds returns null rather than an empty list for an empty selection, so both
         // null and empty mean no supplier condition.
-        if (cuss != null && cuss.size() > 0) {
-            for (int i = 0; i < cuss.size(); i++) {
-                supplierList.add(cuss.get(i));
+        if (supplierIds != null && supplierIds.size() > 0) {
+            for (int i = 0; i < supplierIds.size(); i++) {
+                supplierList.add(supplierIds.get(i));
             }
             filters.add(new QFilter("supplier", "in", supplierList));
         }
@@ -109,10 +109,9 @@ public class PmReceivingTimeRptHelper {
         }
         // 获取采购员参数值
         DynamicObjectCollection operators = filterInfo.getDynamicObjectCollection("operator");
-        // Despite the variable name, this list holds the primary keys of the selected operators.
-        List<Long> bizoperatorgroupIds = getBaseDataPkIds(operators);
-        if (bizoperatorgroupIds != null && bizoperatorgroupIds.size() > 0) {
-            filters.add(new QFilter("operator", "in", bizoperatorgroupIds));
+        List<Long> operatorIds = getBaseDataPkIds(operators);
+        if (operatorIds != null && operatorIds.size() > 0) {
+            filters.add(new QFilter("operator", "in", operatorIds));
         }
 
         return filters;
@@ -136,12 +135,12 @@ public class PmReceivingTimeRptHelper {
             filters.add(new QFilter("org", "=", purOrgValue));
         }
         // 获取供应商参数值
-        DynamicObjectCollection cusColl = filterInfo.getDynamicObjectCollection("supplier");
+        DynamicObjectCollection supplierColl = filterInfo.getDynamicObjectCollection("supplier");
         List<Long> supplierList = new ArrayList<>(16);
-        List<Long> cuss = getBaseDataPkIds(cusColl);
-        if (cuss != null && cuss.size() > 0) {
-            for (int i = 0; i < cuss.size(); i++) {
-                supplierList.add(cuss.get(i));
+        List<Long> supplierIds = getBaseDataPkIds(supplierColl);
+        if (supplierIds != null && supplierIds.size() > 0) {
+            for (int i = 0; i < supplierIds.size(); i++) {
+                supplierList.add(supplierIds.get(i));
             }
             filters.add(new QFilter("supplier", "in", supplierList));
         }
@@ -183,9 +182,9 @@ public class PmReceivingTimeRptHelper {
         }
         // 获取采购员参数值
         DynamicObjectCollection operators = filterInfo.getDynamicObjectCollection("operator");
-        List<Long> bizoperatorgroupIds = getBaseDataPkIds(operators);
-        if (bizoperatorgroupIds != null && bizoperatorgroupIds.size() > 0) {
-            filters.add(new QFilter("operator", "in", bizoperatorgroupIds));
+        List<Long> operatorIds = getBaseDataPkIds(operators);
+        if (operatorIds != null && operatorIds.size() > 0) {
+            filters.add(new QFilter("operator", "in", operatorIds));
         }
 
         return filters;
@@ -245,8 +244,8 @@ public class PmReceivingTimeRptHelper {
      */
     public static List<QFilter> expireFilter(ReportQueryParam reportQueryParam) {
         List<QFilter> filters = new ArrayList<>(16);
-        QFilter dates;
-        QFilter datee;
+        QFilter startDateFilter;
+        QFilter endDateFilter;
 
         // 日期过滤
         List<Date> searchDate = getSearchDate(reportQueryParam);
@@ -256,10 +255,10 @@ public class PmReceivingTimeRptHelper {
         if (searchDate.size() > 1) {
             // get(0) is whichever of startdate and enddate comes first among the filter items, so
             // the >= bound depends on item order.
-            dates = new QFilter("billentry.deliverdate", ">=", searchDate.get(0));
-            datee = new QFilter("billentry.deliverdate", "<=", searchDate.get(1));
-            filters.add(dates);
-            filters.add(datee);
+            startDateFilter = new QFilter("billentry.deliverdate", ">=", searchDate.get(0));
+            endDateFilter = new QFilter("billentry.deliverdate", "<=", searchDate.get(1));
+            filters.add(startDateFilter);
+            filters.add(endDateFilter);
         }
         return filters;
     }
@@ -373,7 +372,7 @@ public class PmReceivingTimeRptHelper {
         }
         List<Long> pkIds = new ArrayList<>(col.size());
         for (int i = 0; i < col.size(); i++) {
-            DynamicObject baseData = (DynamicObject) col.get(i);
+            DynamicObject baseData = col.get(i);
             pkIds.add((Long) baseData.getPkValue());
         }
         return pkIds;
