@@ -44,8 +44,8 @@ public class PmRptConfigUpgradeService {
             reportFieldInfo.setReportFieldEntity("pm_purorderbillrpt_repo");
             reportFieldInfo.setNewField(field);
             reportFieldInfo.setSrcEntity("pm_purorderbill");
-            reportFieldInfo.setSrcCol(new StringBuilder(field).toString());
-            reportFieldInfo.setFullSrcCol(new StringBuilder("billentry").append(".").append(field).toString());
+            reportFieldInfo.setSrcCol(field);
+            reportFieldInfo.setFullSrcCol("billentry." + field);
 
             //数据段组织
             reportFieldInfo.setDataSegOrg("orgfield");
@@ -67,7 +67,7 @@ public class PmRptConfigUpgradeService {
                 logger.error(e);
                 continue;
             }
-            reportFieldInfo.updateReportInfo(new StringBuilder("pm_purorderbillrpt_new's ").append(field).toString());
+            reportFieldInfo.updateReportInfo("pm_purorderbillrpt_new's " + field);
         }
 
         // 清除报表配置缓存
@@ -103,8 +103,8 @@ public class PmRptConfigUpgradeService {
             reportFieldInfo.setReportFieldEntity("pm_purorderbillrpt_repo");
             reportFieldInfo.setNewField(field);
             reportFieldInfo.setSrcEntity("pm_purorderbill");
-            reportFieldInfo.setSrcCol(new StringBuilder(field).toString());
-            reportFieldInfo.setFullSrcCol(new StringBuilder("billentry").append(".").append(field).toString());
+            reportFieldInfo.setSrcCol(field);
+            reportFieldInfo.setFullSrcCol("billentry." + field);
 
             try {
                 String text = ((IDataEntityProperty) reportEntityType.getFields().get(field)).getDisplayName().getLocaleValue();
@@ -115,7 +115,7 @@ public class PmRptConfigUpgradeService {
                 logger.error(e);
                 continue;
             }
-            reportFieldInfo.updateReportInfo(new StringBuilder("pm_purorderbillrpt_new's ").append(field).toString());
+            reportFieldInfo.updateReportInfo("pm_purorderbillrpt_new's " + field);
         }
 
         // 清除报表配置缓存
