@@ -56,13 +56,13 @@ public class SupplierTradeSumRptPlugin extends AbstractReportFormPlugin implemen
 	@Override
 	public void registerListener(EventObject e) {
 		/* 采购组织(表头)增加授权 */
-		BasedataEdit purorg = this.getView().<BasedataEdit>getControl("headorg");
+		BasedataEdit purorg = this.getView().getControl("headorg");
 		if (purorg != null) {
 			purorg.addBeforeF7SelectListener(this);
 		}
 
 		/* 供应商(表头)限制 */
-		BasedataEdit supplier = this.getView().<BasedataEdit>getControl("headsupplier");
+		BasedataEdit supplier = this.getView().getControl("headsupplier");
 		if (supplier != null) {
 			supplier.addBeforeF7SelectListener(this);
 		}
@@ -293,8 +293,8 @@ public class SupplierTradeSumRptPlugin extends AbstractReportFormPlugin implemen
 			StringBuilder pageID = new StringBuilder("pm_suppliertradesummary_n");
 			// The same orgs, supplier and dates always produce the same page id, so that
 			// combination reuses its tab. SHA-256 keeps the id a fixed length.
-			StringBuilder append = pageID.append("_").append(orgIds).append(supplierId).append(startdate).append(enddate);
-			String sha256PageID = SHAUtils.getSHA256StrJava(append.toString()) + "_linkdetails";
+			pageID.append("_").append(orgIds).append(supplierId).append(startdate).append(enddate);
+			String sha256PageID = SHAUtils.getSHA256StrJava(pageID.toString()) + "_linkdetails";
 			// 设置菜单标识id
 			rshowparam.setPermissionItemId("47150e89000000ac");
 			rshowparam.setPageId(sha256PageID);
