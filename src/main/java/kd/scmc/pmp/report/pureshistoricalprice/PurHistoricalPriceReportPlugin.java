@@ -34,7 +34,6 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.TimeServiceHelper;
 import kd.bos.servicehelper.org.model.OrgViewTypeEnum;
-import kd.bos.servicehelper.user.UserServiceHelper;
 import kd.scmc.pm.report.helper.PurRptHelper;
 import kd.scmc.pm.report.suppliertradesum.SupplierTradeSumRptPlugin;
 import kd.scmc.pmp.report.helper.MultiOrgHelper;
@@ -69,8 +68,8 @@ public class PurHistoricalPriceReportPlugin extends AbstractReportFormPlugin imp
         // registered here without a matching case falls to default and opens unfiltered.
         final BasedataEdit org = this.getView().getControl("orgfield");
         org.addBeforeF7SelectListener(this);
-        final BasedataEdit customer = this.getView().getControl("supplierfield");
-        customer.addBeforeF7SelectListener(this);
+        final BasedataEdit supplier = this.getView().getControl("supplierfield");
+        supplier.addBeforeF7SelectListener(this);
         final BasedataEdit material = this.getView().getControl("materialfield");
         material.addBeforeF7SelectListener(this);
         final BasedataEdit bizoperator = this.getView().getControl("operatorfield");
@@ -95,7 +94,8 @@ public class PurHistoricalPriceReportPlugin extends AbstractReportFormPlugin imp
         // field stays empty and verifyQuery blocks the query.
         if (org == null || org.isEmpty()) {
             final String formId = this.getView().getFormShowParameter().getFormId();
-            final List<Long> orgList = SupplierTradeSumRptPlugin.getHasPermissionOrg(formId, "02");
+            final List<Long> orgList = SupplierTradeSumRptPlugin.getHasPermissionOrg(formId,
+                    OrgViewTypeEnum.IS_PURCHASE.getViewType());
             if (orgList != null && orgList.size() > 0) {
                 final long orgId = RequestContext.get().getOrgId();
                 if (orgList.contains(orgId)) {
@@ -182,11 +182,8 @@ public class PurHistoricalPriceReportPlugin extends AbstractReportFormPlugin imp
                 break;
             case "operatorgroupfield":
                 if ((org != null) && (org.size() != 0)) {
-                    long currentUserId = UserServiceHelper.getCurrentUserId();
-                    QFilter f;
-                    QFilter q = null;
                     listOrgId = getBaseDataPkIds(org);
-                    f = MultiOrgHelper.getOrgGrpQfilter(listOrgId);
+                    QFilter f = MultiOrgHelper.getOrgGrpQfilter(listOrgId);
                     formShowParameter.getListFilterParameter().setFilter(f);
                     QFilter bd_operatorgroup = PurRptHelper.getBaseDataFilter("bd_operatorgroup", listOrgId);
                     if (bd_operatorgroup != null) {
@@ -206,7 +203,7 @@ public class PurHistoricalPriceReportPlugin extends AbstractReportFormPlugin imp
                 // Operators are limited to the chosen groups, using each entry's fbasedataid_id.
                 if ((operateGroup != null) && (operateGroup.size() != 0)) {
                     final List<Long> groups = getBaseDataPkIds(operateGroup);
-                    getOperatorGroupByUser(groups, formShowParameter);
+                    filterOperatorsByGroups(groups, formShowParameter);
                 } else {
                     this.getView().showTipNotification(ResManager.loadKDString("请选择采购组。",
                             "PurHistoricalPriceRptPlugin_2", "scmc-pmp-report")); //  取消事件
@@ -376,7 +373,7 @@ public class PurHistoricalPriceReportPlugin extends AbstractReportFormPlugin imp
      * A null or empty list gives the always-false filter 1!=1, so the F7 shows no operators rather
      * than all of them.
      */
-    private static void getOperatorGroupByUser(final List<Long> list, final ListShowParameter showParameter) {
+    private static void filterOperatorsByGroups(final List<Long> list, final ListShowParameter showParameter) {
 
         if ((list != null) && (list.size() > 0)) {
             final QFilter filter = new QFilter("operatorgrpid", "in", list);
@@ -416,10 +413,8 @@ public class PurHistoricalPriceReportPlugin extends AbstractReportFormPlugin imp
                 new QFilter[]{pkFilter});
         Map<Long, Integer> currencyAndPricePrecision = new HashMap<>(10);
         if (load != null && !load.isEmpty()) {
-            load.values().forEach(baseData -> {
-                Integer previous = currencyAndPricePrecision.put(baseData.getLong("id"), baseData.getInt(
-                        "priceprecision"));
-            });
+            load.values().forEach(baseData -> currencyAndPricePrecision.put(baseData.getLong("id"), baseData.getInt(
+                    "priceprecision")));
         }
         // A non-zero discount rate is rounded HALF_UP to its currency's price precision, or to 4
         // when the row has no currency or no precision was found. For example, 12.34565 at
