@@ -363,7 +363,7 @@ public class PurHistoricalPriceReportPlugin extends AbstractReportFormPlugin imp
         }
         final List<Long> pkIds = new ArrayList<Long>(col.size());
         for (int i = 0; i < col.size(); ++i) {
-            final DynamicObject baseData = (DynamicObject) col.get(i);
+            final DynamicObject baseData = col.get(i);
             pkIds.add((Long) baseData.get("fbasedataid_id"));
         }
         return pkIds;
